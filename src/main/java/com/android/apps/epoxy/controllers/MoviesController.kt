@@ -1,0 +1,91 @@
+package com.android.apps.epoxy.controllers
+
+import com.airbnb.epoxy.q
+import com.android.apps.epoxy.models.LoadMoreModel_
+import com.android.apps.epoxy.models.MovieGridModel_
+import com.android.apps.model.Movie
+import com.android.apps.utils.listener.ItemMoveClickListener
+
+/**
+ * isLongClick is fixed per instance and decides whether items get a long-click listener.
+ */
+class MoviesController(private val isLongClick : Boolean) : q() {
+
+    private val movies : ArrayList<Movie> = arrayListOf()
+    lateinit var loadMoreModel : LoadMoreModel_
+    var itemMovieClick : ItemMoveClickListener? = null
+    var hasMoreToLoad = false
+    var isLongClickSelect = false
+    /**
+     * Holds positions in the deduplicated list, not movie ids.
+     */
+    var moviesSelected : MutableList<Int> = arrayListOf()
+
+    fun setOnItemMovieClick(listener: ItemMoveClickListener){
+        this.itemMovieClick = listener
+    }
+
+    fun updateMovies(data: List<Movie>){
+        movies.clear()
+        movies.addAll(data)
+        requestModelBuild()
+    }
+
+    fun addMovies(data: List<Movie>){
+        movies.addAll(data)
+        requestModelBuild()
+    }
+
+    override fun buildModels() {
+
+        // Keeps the first movie for each id so model ids stay unique. pos counts this filtered
+        // list.
+        movies.distinctBy {
+            it.id
+        }.forEachIndexed { pos, movie ->
+
+            val isSelected = moviesSelected.contains(pos)
+
+            add(
+                MovieGridModel_()
+                    .id(movie.id)
+                    .movie(movie)
+                    .movieSelected(isSelected)
+                    .clickListener(MovieClickListener(movie,isSelected,pos,this))
+                    .apply {
+                        if (isLongClick){
+                            longClickListener(
+                                MovieLongClickListener(movie,isSelected,pos,this@MoviesController)
+                            )
+                        }
+                    }
+            )
+        }
+
+        // Setting hasMoreToLoad alone does not rebuild; the footer changes only on the next build.
+        if (hasMoreToLoad){
+            add(
+                LoadMoreModel_()
+                    .id("loadMore")
+                    .spanSizeOverride(LoadMoreSpanSize)
+            )
+        }
+    }
+
+    /**
+     * Requests no rebuild, so selection marks stay on screen until the next build.
+     */
+    fun clearAnimeSelected(){
+        isLongClickSelect = false
+        moviesSelected.clear()
+    }
+
+    fun getAnimeSelected() : List<Movie>{
+       return moviesSelected.map { movies[it] }
+    }
+
+    fun isMoviesNull() : Boolean{
+        // True only for an empty list; movies itself is never null.
+        return movies.isNullOrEmpty()
+    }
+}

@@ -1,0 +1,137 @@
+package com.android.apps.views.fragments.detail.movie
+
+import android.view.View
+
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.Observer
+import androidx.lifecycle.asLiveData
+
+import c.f.a.a.a.a.GoogleNativeAds
+import c.f.a.a.b.d.DoubleGisAds
+import c.f.a.a.b.d.fullFill
+
+import com.android.apps.R
+import com.android.apps.components.awesome_ad.AdsUtils
+import com.android.apps.components.settings.SettingModule
+import com.android.apps.databinding.FragmentSummaryBinding
+import com.android.apps.model.Movie
+import com.android.apps.repository.config.ConfigRepository
+import com.android.apps.views.activities.play.PlayFragment
+import com.android.apps.views.fragments.BaseFragment
+
+import com.bumptech.glide.Glide
+
+class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
+    override val fragmentTitle: String get() = titleFragment
+    private var titleFragment: String = ""
+    private var summary: String = ""
+    private var idMovie: String = ""
+
+    /**
+     * The factory reads idMovie only on first access of viewModel, so newInstance must set the id
+     * before anything touches viewModel.
+     */
+    internal val viewModel: DetailViewModel by createViewModelLazy(
+        DetailViewModel::class,
+        { viewModelStore },
+        { DetailViewModel.Factory(idMovie) }
+    )
+
+
+    override fun eventListener() {
+        binding.currentEpisode.setOnClickListener {
+            if (SettingModule.instance.isSupportCountry) {
+                viewModel.anime?.let {
+                    // When an ad is eligible, navigation runs in the ad callback, so playback
+                    // opens only after the ad flow hands back control.
+                    if (AdsUtils.isValidToShowAd()) {
+                        AdsUtils.showAd(requireActivity()) { PlayFragment.navigateToPlayActivity(parentFragmentManager, it.id, viewModel.currentEpisode) }
+                    } else {
+                        PlayFragment.navigateToPlayActivity(parentFragmentManager, it.id, viewModel.currentEpisode)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun initialVariable() {
+        updateViewCurrentEpisode(viewModel.anime)
+    }
+
+
+    override fun initialViewComponent() {
+        // An empty summary shows "N/A" instead of a blank text view.
+        if (summary.isEmpty()) binding.contentSummary.text = "N/A"
+        else binding.contentSummary.text = summary
+
+        Glide.with(this)
+            .load(R.drawable.big_placeholder)
+            .into(binding.loadingNative);
+
+        addChangeRealmHistory()
+        loadAds()
+    }
+
+    private fun addChangeRealmHistory() {
+        // History updates call the same view update as initialVariable, so a stored episode can
+        // later reveal the recent-play row.
+        viewModel.isInHistory().asLiveData().observe(viewLifecycleOwner, Observer { t ->
+            run {
+                val history = t.first()
+                updateViewCurrentEpisode(history?.movie)
+            }
+        })
+    }
+
+    private fun loadAds() {
+        context?.let {
+            val adsConfig = arrayOf(
+                GoogleNativeAds(getString(R.string.admob_native_advanced))
+            )
+
+            val dgAds = DoubleGisAds(adsConfig)
+
+            dgAds.onSuccess {
+                // Clearing the container first keeps a repeated success from stacking several ad
+                // views.
+                binding.nativeLayoutDetailScreen.removeAllViews()
+                binding.nativeLayoutDetailScreen.addView(dgAds.getAdView(it)) }
+            // Hide the whole ad card when no native ad could be loaded
+            dgAds.onError { binding.nativeLayoutDetailScreen.parent.let {
+                (it as CardView).visibility = View.GONE
+            } }
+
+            dgAds.fullFill(it)
+        }
+    }
+
+
+    private fun updateViewCurrentEpisode(data: Movie?) {
+        if (data != null) {
+            val currentEpisode = viewModel.currentEpisode
+            // -1 means no current episode; the size check keeps the index in range, e.g. 3
+            // episodes accept only 0 to 2.
+            if (currentEpisode != -1 && currentEpisode < data.episodes.size && ConfigRepository.instance.config.testing != 2 && SettingModule.instance.isSupportCountry) {
+                val nextEpisodeTitle = data.episodes[currentEpisode]?.title
+
+                // The row is only ever made visible here, never hidden again.
+                if (!nextEpisodeTitle.isNullOrEmpty()) {
+                    binding.viewRecentlyPlay.visibility = View.VISIBLE
+                    binding.currentEpisode.text = nextEpisodeTitle
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun newInstance(title: String, summary: String, id: String): SummaryFragment {
+            val fragment = SummaryFragment()
+            fragment.titleFragment = title
+            fragment.summary = summary
+            fragment.idMovie = id
+            return fragment
+        }
+    }
+
+}
