@@ -1,11 +1,11 @@
 package com.android.apps.epoxy.controllers
 
-import com.airbnb.epoxy.v
+import com.airbnb.epoxy.EpoxyModel
 
 /**
  * Always 3, whatever the position and counts, so a header is as wide as three grid items.
  */
-object HeaderBlockSpanSize : v.c_2 {
+object HeaderBlockSpanSize : EpoxyModel.SpanSizeOverrideCallback {
     override fun getSpanSize(position: Int, totalSpanCount: Int, spanCount: Int): Int {
         return 3
     }

@@ -2,8 +2,8 @@ package com.android.apps.epoxy.controllers
 
 import android.content.Context
 import android.view.View
-import com.airbnb.epoxy.h
-import com.airbnb.epoxy.q
+import com.airbnb.epoxy.CarouselModel_
+import com.airbnb.epoxy.EpoxyController
 import com.android.apps.components.settings.SettingModule
 import com.android.apps.epoxy.models.HeaderBlockMovieModel_
 import com.android.apps.epoxy.models.InternalAdModel_
@@ -22,7 +22,7 @@ import com.google.android.gms.ads.nativead.NativeAd
  * Turns blockMovies into the home list: for each block, optional ads, a header, then either one
  * grouped row or per-movie items.
  */
-class HomeScreenController : q{
+class HomeScreenController : EpoxyController{
 
     private val context  : Context
 
@@ -122,10 +122,10 @@ class HomeScreenController : q{
                         .clickListener(TrendingGridClick(anime, blockMovie, pos, blockMovie, this))
                 }
                 add(
-                    h().apply {
+                    CarouselModel_().apply {
                         id(blockMovie.title)
-                        b(grids)
-                        a(3.2f)
+                        models(grids)
+                        numViewsToShowOnScreen(3.2f)
                     }
                 )
                 // Skips the per-movie loop so these movies appear only inside the group.

@@ -1,11 +1,11 @@
 package com.android.apps.epoxy.controllers
 
-import com.airbnb.epoxy.v
+import com.airbnb.epoxy.EpoxyModel
 
 /**
  * Always 1, so three of these match one header's width.
  */
-object MovieGridSpanSize : v.c_2 {
+object MovieGridSpanSize : EpoxyModel.SpanSizeOverrideCallback {
     override fun getSpanSize(position: Int, totalSpanCount: Int, spanCount: Int): Int {
         return 1
     }

@@ -1,11 +1,11 @@
 package com.android.apps.epoxy.controllers
 
-import com.airbnb.epoxy.v
+import com.airbnb.epoxy.EpoxyModel
 
 /**
  * Always 3, so each ongoing item is as wide as a header.
  */
-object MovieNoneImgSpanSize : v.c_2 {
+object MovieNoneImgSpanSize : EpoxyModel.SpanSizeOverrideCallback {
     override fun getSpanSize(position: Int, totalSpanCount: Int, spanCount: Int): Int {
         return 3
     }

@@ -1,6 +1,6 @@
 package com.android.apps.epoxy.controllers
 
-import com.airbnb.epoxy.q
+import com.airbnb.epoxy.EpoxyController
 import com.android.apps.epoxy.models.LoadMoreModel_
 import com.android.apps.epoxy.models.MovieGridModel_
 import com.android.apps.model.Movie
@@ -9,7 +9,7 @@ import com.android.apps.utils.listener.ItemMoveClickListener
 /**
  * isLongClick is fixed per instance and decides whether items get a long-click listener.
  */
-class MoviesController(private val isLongClick : Boolean) : q() {
+class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
 
     private val movies : ArrayList<Movie> = arrayListOf()
     lateinit var loadMoreModel : LoadMoreModel_
@@ -53,7 +53,7 @@ class MoviesController(private val isLongClick : Boolean) : q() {
                     .movieSelected(isSelected)
                     .clickListener(MovieClickListener(movie,isSelected,pos,this))
                     .apply {
-                        if (isLongClick){
+                        if (this@MoviesController.isLongClick){
                             longClickListener(
                                 MovieLongClickListener(movie,isSelected,pos,this@MoviesController)
                             )
@@ -81,7 +81,7 @@ class MoviesController(private val isLongClick : Boolean) : q() {
     }
 
     fun getAnimeSelected() : List<Movie>{
-       return moviesSelected.map { movies[it] }
+       return movies.distinctBy { it.id }.let { shown -> moviesSelected.map { shown[it] } }
     }
 
     fun isMoviesNull() : Boolean{

@@ -17,9 +17,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.GridLayoutManager
-import c.f.a.a.a.a.c_2
-import c.f.a.a.b.d.d_2
-import c.f.a.a.b.d.f
 import com.android.apps.R
 import com.android.apps.components.awesome_ad.AdsUtils
 import com.android.apps.components.settings.SettingModule
@@ -51,6 +48,10 @@ import com.android.library.force.action.ForceActions
 import com.android.library.force.action.models.ForceActionModel
 import com.android.library.force.action.view.ForceActionDialog
 import com.apps.library.auto.notification.library.AutoNotificationManager
+import com.awesome.ads.admob.AdMobProvider
+import com.awesome.ads.core.AdPlayer
+import com.awesome.ads.core.load
+import com.awesome.ads.ironsource.IronSourceAdProvider
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 
@@ -207,34 +208,34 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
     }
 
     private fun loadAds() {
-        val nativeAd = d_2(
-            c_2(getString(R.string.admob_native_advanced))
+        val nativeAd = AdPlayer(
+            AdMobProvider(getString(R.string.admob_native_advanced))
         ).apply {
-            j {
-                homeController.addContentNativeAd(l(this@MainActivity))
+            setOnLoadedListener {
+                homeController.addContentNativeAd(bannerView)
             }
-            h {
+            setOnFailedListener {
                 homeController.removeNativeAd()
             }
         }
-        nativeAd.f(this)
+        nativeAd.load(this)
 
-        val banner = c.f.a.a.b.d.a(
-            c.f.a.a.a.a.a(getString(R.string.admob_banner)),
-            c.f.a.a.c.a.a(getString(R.string.ironsource_banner))
+        val banner = AdPlayer(
+            AdMobProvider(getString(R.string.admob_banner)),
+            IronSourceAdProvider(getString(R.string.ironsource_banner))
         ).apply {
-            j {
+            setOnLoadedListener {
                 val bannerLayout = binding.bannerLayout
                 // Old views are removed first, so repeated calls leave one banner instead of
                 // several.
                 bannerLayout.removeAllViews()
-                bannerLayout.addView(l())
+                bannerLayout.addView(bannerView)
             }
-            h {
+            setOnFailedListener {
                 binding.layoutBannerTop.visibility = View.GONE
             }
         }
-        banner.f(this)
+        banner.load(this)
     }
 
     fun navigateToFragment(fragment: Fragment, inAnim: Int, outAnim: Int) {

@@ -31,9 +31,11 @@ import com.android.apps.utils.listener.OnWebClientChangeStateListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.time_to_relax.TimeToRelaxFragment
 import com.bumptech.glide.Glide
-import d.a.g
-import d.a.m.b_2
-import c.f.a.a.a.a.c_2
+import com.awesome.ads.admob.AdMobProvider
+import com.awesome.ads.core.AdPlayer
+import com.awesome.ads.core.load
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.TimeUnit
 
@@ -46,10 +48,10 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
     private lateinit var webViewPlayAnime: WebView
     private var titleMovie: String = ""
     private lateinit var chromeClient: ChromeClient
-    private var disposableBackPressed: b_2?=null
+    private var disposableBackPressed: Disposable?=null
     val viewModel: PlayViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
     private var screenOrientation = 1
-    val configRepository: ConfigRepository by lazy { ConfigRepository() }
+    val configRepository: ConfigRepository by lazy { ConfigRepository.getInstance() }
     var isDismissAd = false
 
 
@@ -110,7 +112,7 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
         viewModel.time
             .asLiveData(Dispatchers.IO)
             .observe(this) {
-                val listMinute = configRepository.config.minuteToRelax
+                val listMinute = configRepository.getConfig().minuteToRelax
                 if (!listMinute.isNullOrEmpty()) {
                     if (listMinute.contains(it) && AdsUtils.isAdLoaded()) {
                         viewModel.cancelTimer()
@@ -139,11 +141,11 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
         // Leaves early when detached, since requireContext below would throw.
         context ?: return
         Glide.with(this).load(R.drawable.big_placeholder).into(binding.placeHolder)
-        val nativeAd = c.f.a.a.b.d.d_2(c_2(getString(R.string.admob_native_advanced)))
-        nativeAd.j {
+        val nativeAd = AdPlayer(AdMobProvider(getString(R.string.admob_native_advanced)))
+        nativeAd.setOnLoadedListener {
             context?.let { ctx ->
                 binding.layoutNativeAd.removeAllViews()
-                val view = nativeAd.l(ctx)
+                val view = nativeAd.bannerView
                 view?.setBackgroundColor(
                     ContextCompat.getColor(
                         ctx,
@@ -155,10 +157,10 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
                 binding.layoutNativeAd.visibility = View.GONE
             }
         }
-        nativeAd.h {
+        nativeAd.setOnFailedListener {
             binding.layoutNativeAd.visibility = View.GONE
         }
-        nativeAd.f(requireContext())
+        nativeAd.load(requireContext())
     }
 
     /**
@@ -246,8 +248,8 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
             if (disposableBackPressed == null || disposableBackPressed?.isDisposed == true) {
                 context?.toast(message = R.string.text_press_back_again_to_exit)
                 disposableBackPressed =
-                    g.j(2000, TimeUnit.MILLISECONDS)
-                        .e()
+                    Observable.timer(2000, TimeUnit.MILLISECONDS)
+                        .subscribe()
             } else {
                 disposableBackPressed?.dispose()
                 // chromeClient is only initialized when a non-empty URL was loaded while an

@@ -27,7 +27,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
   }
 
   private lateinit var gridLayoutManager: GridLayoutManager
-  private val moviesController: MoviesController = MoviesController(isShowMoreMovies = false)
+  private val moviesController: MoviesController = MoviesController(isLongClick = false)
   /**
    * The factory is lazy and reads searchString on first access, which is subscribeUI, so it sees
    * the value set in newInstance.
@@ -133,7 +133,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
         fun navigateMovieDetail(): Unit? = try {
           MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, type)
         } catch (e: Exception) {
-          context?.toast(messageId = R.string.text_an_error_occurred)
+          context?.toast(message = R.string.text_an_error_occurred)
         }
 
         // With an ad, navigation waits for the ad callback; without an activity, the ad is skipped

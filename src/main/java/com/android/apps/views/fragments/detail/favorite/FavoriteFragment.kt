@@ -58,7 +58,7 @@ class FavoriteFragment : BaseFragment<FragmentMovieDbBinding>() {
                     } catch (e: Exception) {
 
                         // show message can not navigate
-                        context?.toast(msgRes = R.string.text_an_error_occurred)
+                        context?.toast(message = R.string.text_an_error_occurred)
                     }
                 }
 

@@ -32,7 +32,7 @@ class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>()
     }
     private lateinit var gridLayoutManager: GridLayoutManager
     private var nextPage = ""
-    private val moviesController: MoviesController by lazy { MoviesController() }
+    private val moviesController: MoviesController by lazy { MoviesController(false) }
 
     companion object {
         fun newInstance(data: Genre): GenreMovieDetailFragment {
@@ -163,10 +163,10 @@ class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>()
             }
 
         }
-        moviesController.onItemMovieClick = object : ItemMoveClickListener {
+        moviesController.itemMovieClick = object : ItemMoveClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
                 fun navigateMovieDetailFragment() {
-                    MovieDetailFragment.navigateMovieDetailFragment(this@GenreMovieDetailFragment, movie, type)
+                    MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, type)
                 }
                 // Show an interstitial first when allowed, then navigate
                 activity?.let { itActivity ->

@@ -11,12 +11,13 @@ import com.android.apps.model.History
 import com.android.apps.model.Movie
 import com.android.apps.utils.listener.ItemMoveClickListener
 import com.android.apps.views.fragments.BaseFragment
+import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import io.realm.RealmResults
 import io.realm.Sort
 
 class HistoryFragment : BaseFragment<FragmentMovieDbBinding>() {
 
-    private val animesController = MoviesController(true)
+    val animesController = MoviesController(true)
     private val viewModel: HistoryViewModel by viewModels { HistoryViewModel.Factory() }
 
     private fun setContentView(data: RealmResults<History>) {
@@ -34,7 +35,7 @@ class HistoryFragment : BaseFragment<FragmentMovieDbBinding>() {
         binding.toolbarRecentlyOrFavorite.setOnMenuItemClickListener(HistoryMenuItemClickListener(this))
         animesController.setOnItemMovieClick(object : ItemMoveClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
-                val action = navigateMovieDetailFragment(this@HistoryFragment, movie)
+                val action = { MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, BlockMovie.BlockMovieType.DB) }
                 // With no activity the action runs directly with no ad. Otherwise, when an ad is
                 // allowed, navigation waits for the ad's callback.
                 activity?.let {

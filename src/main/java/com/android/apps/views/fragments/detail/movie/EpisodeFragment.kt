@@ -35,7 +35,7 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
     private var titleFragment = ""
     private val decorator by lazy { CustomItemDecoration(requireContext()) }
 
-    private val settingModule: SettingModule by lazy { SettingModule() }
+    private val settingModule: SettingModule by lazy { SettingModule.getInstance() }
     /**
      * The factory is keyed by movie id, or an empty id if no movie is set. The movie must be
      * assigned before this is first read.
@@ -44,7 +44,7 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
         DetailViewModel.Factory(movie?.id.orEmpty())
     }
 
-    override fun getFragmentTitle(): String = titleFragment
+    override val fragmentTitle: String get() = titleFragment
 
     override fun initialViewComponent() {
         gridLayoutManager = GridLayoutManager(requireContext(), 1)
@@ -131,7 +131,7 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
                 // A subtitle is added only when subtitles are enabled and the episode has one.
                 viewModel.addSubtitle(episode.subtitle)
             }
-            navigatePlayActivity(requireContext(), episode.source.orEmpty(), settingModule.qualityIndex)
+            navigatePlayActivity(requireContext(), episode.index)
         }
         // If context is null when auto-ads is on, the tap does nothing. Otherwise the action runs
         // from the ad callback.
@@ -153,7 +153,7 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
                 if (settingModule.subtitleIsEnable && !episode.subtitle.isNullOrEmpty()) {
                     viewModel.addSubtitle(episode.subtitle)
                 }
-                navigatePlayActivity(requireContext(), source, settingModule.qualityIndex)
+                navigatePlayActivity(requireContext(), episode.index)
             }
             if (settingModule.isAutoShowAdsWhenPress) {
                 context?.let { AdsUtils.showAd(it, false) { action.invoke() } }
@@ -170,7 +170,7 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
                 if (settingModule.subtitleIsEnable && !episode.subtitle.isNullOrEmpty()) {
                     viewModel.addSubtitle(episode.subtitle)
                 }
-                navigatePlayActivity(requireContext(), download, settingModule.qualityIndex)
+                navigatePlayActivity(requireContext(), episode.index, download)
             }
             if (settingModule.isAutoShowAdsWhenPress) {
                 context?.let { AdsUtils.showAd(it, false) { action.invoke() } }
@@ -179,12 +179,12 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
     }
 
     /**
-     * The position argument is the quality index from settings.
+     * Plays episode [position] of this title; a non-empty [url] is played in its place.
      */
-    private fun navigatePlayActivity(context: Context, id: String, position: Int) {
+    private fun navigatePlayActivity(context: Context, position: Int, url: String = "") {
         val action = {
-            try { PlayFragment.navigateToPlayActivity(parentFragmentManager, id, position) }
-            catch (e: Exception) { context.toast(resId = R.string.text_an_error_occurred) }
+            try { PlayFragment.navigateToPlayActivity(parentFragmentManager, movie!!.id, position, url) }
+            catch (e: Exception) { context.toast(message = R.string.text_an_error_occurred) }
         }
         // This check runs after the click handler's own ad, so one tap can go through both ad
         // prompts.

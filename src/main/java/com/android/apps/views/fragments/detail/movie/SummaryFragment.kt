@@ -7,9 +7,9 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 
-import c.f.a.a.a.a.GoogleNativeAds
-import c.f.a.a.b.d.DoubleGisAds
-import c.f.a.a.b.d.fullFill
+import com.awesome.ads.admob.AdMobProvider
+import com.awesome.ads.core.AdPlayer
+import com.awesome.ads.core.load
 
 import com.android.apps.R
 import com.android.apps.components.awesome_ad.AdsUtils
@@ -41,7 +41,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
 
     override fun eventListener() {
         binding.currentEpisode.setOnClickListener {
-            if (SettingModule.instance.isSupportCountry) {
+            if (SettingModule.getInstance().isSupportCountry) {
                 viewModel.anime?.let {
                     // When an ad is eligible, navigation runs in the ad callback, so playback
                     // opens only after the ad flow hands back control.
@@ -87,22 +87,22 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
     private fun loadAds() {
         context?.let {
             val adsConfig = arrayOf(
-                GoogleNativeAds(getString(R.string.admob_native_advanced))
+                AdMobProvider(getString(R.string.admob_native_advanced))
             )
 
-            val dgAds = DoubleGisAds(adsConfig)
+            val dgAds = AdPlayer(*adsConfig)
 
-            dgAds.onSuccess {
+            dgAds.setOnLoadedListener {
                 // Clearing the container first keeps a repeated success from stacking several ad
                 // views.
                 binding.nativeLayoutDetailScreen.removeAllViews()
-                binding.nativeLayoutDetailScreen.addView(dgAds.getAdView(it)) }
+                binding.nativeLayoutDetailScreen.addView(dgAds.bannerView) }
             // Hide the whole ad card when no native ad could be loaded
-            dgAds.onError { binding.nativeLayoutDetailScreen.parent.let {
+            dgAds.setOnFailedListener { binding.nativeLayoutDetailScreen.parent.let {
                 (it as CardView).visibility = View.GONE
             } }
 
-            dgAds.fullFill(it)
+            dgAds.load(it)
         }
     }
 
@@ -112,7 +112,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
             val currentEpisode = viewModel.currentEpisode
             // -1 means no current episode; the size check keeps the index in range, e.g. 3
             // episodes accept only 0 to 2.
-            if (currentEpisode != -1 && currentEpisode < data.episodes.size && ConfigRepository.instance.config.testing != 2 && SettingModule.instance.isSupportCountry) {
+            if (currentEpisode != -1 && currentEpisode < data.episodes.size && ConfigRepository.getInstance().getConfig().testing != 2 && SettingModule.getInstance().isSupportCountry) {
                 val nextEpisodeTitle = data.episodes[currentEpisode]?.title
 
                 // The row is only ever made visible here, never hidden again.

@@ -1,0 +1,8 @@
+package com.android.apps.utils.listener
+
+import com.android.apps.model.BlockMovie
+import com.android.apps.model.Movie
+
+interface ItemMoveClickListener {
+    fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType)
+}

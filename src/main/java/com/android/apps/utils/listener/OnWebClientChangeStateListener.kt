@@ -1,0 +1,7 @@
+package com.android.apps.utils.listener
+
+interface OnWebClientChangeStateListener {
+    fun onLoadResource()
+    fun onPageError()
+    fun onPageFinished()
+}
