@@ -50,11 +50,11 @@ class StubSite(dataFile: File = File("stubs/site/site.json")) {
                 val season = path[3].toIntOrNull()?.takeIf { it in 1..title.episodes.size } ?: return null
                 val prefix = if (title.episodes.size > 1) "S$season " else ""
                 """<ul class="episodes">""" + (1..title.episodes[season - 1]).joinToString("") {
-                    """<li><a data-id="${title.id}-$season-$it" data-source="Vidstream">${prefix}Episode $it</a></li>"""
+                    """<li><a data-id="${title.id}-$season-$it" data-source="Vidstream" data-download="/download/${title.id}-$season-$it">${prefix}Episode $it</a></li>"""
                 } + "</ul>"
             }
             path[0] == "ajax" && path.getOrNull(1) == "episode" && path.size == 3 -> """<a class="play" href="/watch/${path[2]}">Play</a>"""
-            path[0] == "watch" && path.size == 2 -> "<h1>${path[1]}</h1>"
+            path[0] in listOf("watch", "download") && path.size == 2 -> "<h1>${path[1]}</h1>"
             else -> null
         }
     }

@@ -2,7 +2,13 @@ package com.android.apps
 
 import android.content.Intent
 import android.os.Looper
+import com.airbnb.epoxy.EpoxyControllerAdapter
+import com.airbnb.epoxy.EpoxyModel
 import com.android.apps.components.settings.SettingModule
+import com.android.apps.model.BlockMovie.BlockMovieType
+import com.android.apps.model.Movie
+import com.android.apps.views.fragments.detail.movie.EpisodeFragment
+import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import com.android.apps.views.activities.main.MainActivity
 import org.junit.After
 import org.junit.Assert.fail
@@ -34,6 +40,18 @@ abstract class AppTest {
             Thread.sleep(50)
         }
         fail("timed out")
+    }
+
+    fun MainActivity.openTitle(id: String): MovieDetailFragment {
+        MovieDetailFragment.navigateToMovieDetailFragment(supportFragmentManager, Movie(id, url = "${site.url}/anime/$id"), BlockMovieType.NORMAL)
+        idle()
+        return (supportFragmentManager.fragments.last() as MovieDetailFragment).also { waitFor { it.binding.viewPager.adapter != null } }
+    }
+
+    fun MovieDetailFragment.episodes(): List<EpoxyModel<*>> {
+        val list = childFragmentManager.fragments.filterIsInstance<EpisodeFragment>().single().binding.epoxyEpisode.adapter as EpoxyControllerAdapter
+        waitFor { list.itemCount > 0 }
+        return list.models()
     }
 
     fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

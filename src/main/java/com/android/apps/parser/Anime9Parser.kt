@@ -41,7 +41,7 @@ object Anime9Parser {
     )
 
     fun parseEpisodes(doc: Document) = doc.select(".episodes a").map {
-        Episode(it.attr("data-id"), title = it.text(), source = it.attr("data-source"))
+        Episode(it.attr("data-id"), title = it.text(), source = it.attr("data-source"), download = it.attr("abs:data-download"))
     }
 
     fun parseEpisodeUrl(doc: Document) = doc.select("a.play").attr("abs:href")

@@ -10,7 +10,7 @@ import com.android.apps.extensions.toast
 
 abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflater) -> VB) : AppCompatActivity() {
     lateinit var binding: VB
-    private var lastBackPressed = 0L
+    private var exitUntil = 0L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,8 +31,8 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflat
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount == 0 && getEnablePressAgainToExit()) {
             val now = SystemClock.elapsedRealtime()
-            if (now - lastBackPressed > 2000) {
-                lastBackPressed = now
+            if (now >= exitUntil) {
+                exitUntil = now + 2000
                 toast(R.string.text_press_back_again_to_exit)
                 return
             }

@@ -126,7 +126,7 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
                                 webViewPlayAnime.onResume()
                                 this@PlayFragment.viewModel.countTimeToRelax()
                             }
-                            show(childFragmentManager, TimeToRelaxFragment::class.java.name)
+                            show(this@PlayFragment.childFragmentManager, TimeToRelaxFragment::class.java.name)
                         }
                     } else if (!AdsUtils.isAdLoaded()) {
                         context?.let { ctx ->
