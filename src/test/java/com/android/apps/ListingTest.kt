@@ -47,10 +47,11 @@ class ListingTest : AppTest() {
             idle()
             activity.supportFragmentManager.fragments.last() as SearchFragment
         }
-        val found = search("DAWN")
+        val found = search("A")
         val list = found.binding.epoxyMoviesSearch.adapter as EpoxyControllerAdapter
-        waitFor { list.itemCount > 0 }
-        assertEquals(listOf("Blade of Dawn"), list.names())
+        // Eight titles match: the second page follows the first.
+        waitFor { list.names().size == 8 }
+        assertTrue(list.names().all { it.contains("a", true) })
 
         val none = search("zzz")
         waitFor { none.binding.shimmerFrameLayout.visibility == View.GONE }

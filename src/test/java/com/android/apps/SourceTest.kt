@@ -3,7 +3,9 @@ package com.android.apps
 import com.android.apps.model.BlockMovie.BlockMovieType
 import com.android.apps.model.Episode
 import com.android.apps.parser.Anime9Parser
+import com.android.apps.repository.config.ConfigRepository
 import com.android.apps.repository.movie.MovieDataRepository
+import com.android.apps.views.activities.splash_screen.combineConfigAndLanguage
 import com.android.apps.views.fragments.detail.movie.emitEpisodes
 import com.android.apps.views.fragments.recent_release.RecentReleaseState
 import com.android.apps.views.fragments.recent_release.collectRecentRelease
@@ -34,6 +36,9 @@ class SourceTest : AppTest() {
         val episodes = runBlocking { flow { emitEpisodes(seasons) }.single() as List<*> }.map { it as Episode }
         assertEquals(listOf(0, 1, 2, 3, 4), episodes.map { it.index })
         assertEquals("S2 Episode 2", episodes.last().title)
+
+        val config = ConfigRepository.getInstance().getConfig()
+        assertEquals(config to "en", combineConfigAndLanguage(config, "en"))
 
         site.stop()
         assertEquals(listOf(RecentReleaseState.NoNetWork), recent(RecentReleaseState.Loading, url))
