@@ -1,5 +1,6 @@
 package com.android.apps
 
+import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.airbnb.epoxy.CarouselModel_
 import com.airbnb.epoxy.EpoxyControllerAdapter
@@ -13,7 +14,10 @@ import com.android.apps.model.BlockMovie
 import com.android.apps.model.BlockMovie.BlockMovieType
 import com.android.apps.model.Movie
 import com.android.apps.views.activities.main.MainActivity
+import com.android.apps.views.fragments.detail.genre.GenreMovieDetailFragment
+import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +37,15 @@ class HomeTest : AppTest() {
         assertEquals(listOf("Recent Release", "Popular", "Ongoing Popular", "Trending", "Anime"),
             home.models().filterIsInstance<HeaderBlockMovieModel_>().map { it.title() })
         assertEquals(listOf("Recently", "Favorite", "Action", "Comedy", "Drama", "Fantasy"), activity.drawer())
+        val top = { activity.supportFragmentManager.fragments.last() }
+        (home.models()[0] as HeaderBlockMovieModel_).seeMoreClick()!!.onClick(View(activity))
+        idle()
+        assertTrue(top() is GenreMovieDetailFragment)
+        val recent = home.models().filterIsInstance<CarouselModel_>().first().models()[0] as MovieGridModel_
+        recent.clickListener()!!.onClick(View(activity))
+        idle()
+        val detail = top() as MovieDetailFragment
+        waitFor { detail.binding.viewPager.adapter != null }
 
         site.stop()
         val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
