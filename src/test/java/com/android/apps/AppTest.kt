@@ -15,6 +15,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubsite.StubSite
 
 /** Runs the stub site with the app's source URL pointed at it. */
@@ -54,5 +55,10 @@ abstract class AppTest {
         return list.models()
     }
 
-    fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    lateinit var screen: ActivityController<MainActivity>
+
+    fun start(intent: Intent? = null): MainActivity = Robolectric.buildActivity(MainActivity::class.java, intent).also { screen = it }.setup().get()
+
+    /** Recreates the started activity, as a configuration change does. */
+    fun recreate(): MainActivity = screen.recreate().get().also { idle() }
 }

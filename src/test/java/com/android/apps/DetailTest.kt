@@ -7,6 +7,7 @@ import com.android.apps.model.Movie
 import com.android.apps.realm.RealmDB
 import com.android.apps.views.activities.play.PlayFragment
 import com.android.apps.views.fragments.detail.favorite.FavoriteFragment
+import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import com.android.apps.views.fragments.detail.movie.SummaryFragment
 import io.realm.Sort
 import kotlinx.coroutines.flow.first
@@ -35,6 +36,22 @@ class DetailTest : AppTest() {
         val play = detail.childFragmentManager.findFragmentByTag(PlayFragment::class.java.name) as PlayFragment
         waitFor { play.binding.contentLayout.getChildAt(0) is WebView }
         assertEquals("${site.url}/watch/blade-of-dawn-2-1", shadowOf(play.binding.contentLayout.getChildAt(0) as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun recreatedTitleKeepsItsSummaryPlayerAndPlayableEpisodes() {
+        val first = start().openTitle("blade-of-dawn")
+        (first.episodes()[1] as EpisodeModel_).clickListener()!!.onSourcesClick("Vidstream")
+        idle()
+        val detail = recreate().supportFragmentManager.fragments.filterIsInstance<MovieDetailFragment>().single()
+        val web = { (detail.childFragmentManager.findFragmentByTag(PlayFragment::class.java.name) as PlayFragment).binding.contentLayout.getChildAt(0) as? WebView }
+        waitFor { web() != null }
+        assertEquals("${site.url}/watch/blade-of-dawn-1-2", shadowOf(web()).lastLoadedUrl)
+        assertEquals("A young smith forges the sword that wakes the sun.", detail.childFragmentManager.fragments
+            .filterIsInstance<SummaryFragment>().single().binding.contentSummary.text.toString())
+        (detail.episodes()[3] as EpisodeModel_).clickListener()!!.onSourcesClick("Vidstream")
+        idle()
+        waitFor { shadowOf(web()).lastLoadedUrl == "${site.url}/watch/blade-of-dawn-2-1" }
     }
 
     @Test

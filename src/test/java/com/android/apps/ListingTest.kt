@@ -36,6 +36,7 @@ class ListingTest : AppTest() {
         waitFor { list.names().size == 6 }
         assertEquals(listOf("Blade of Dawn", "Iron Harbor", "Sky Rangers", "Dragon Courier", "Last Archer", "Neon Ghosts"), list.names())
         assertEquals(6, list.itemCount)
+        assertEquals("Action", (recreate().supportFragmentManager.fragments.last() as GenreMovieDetailFragment).binding.toolbarGenreMovieDetail.title)
     }
 
     @Test
@@ -60,6 +61,7 @@ class ListingTest : AppTest() {
         (list.models()[0] as MovieGridModel_).clickListener()!!.onClick(TextView(activity))
         idle()
         assertTrue(activity.supportFragmentManager.fragments.last() is MovieDetailFragment)
+        assertEquals(listOf("A", "zzz"), recreate().supportFragmentManager.fragments.filterIsInstance<SearchFragment>().map { it.binding.toolbarSearchFragment.title })
     }
 
     @Test

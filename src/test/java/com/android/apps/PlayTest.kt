@@ -1,6 +1,7 @@
 package com.android.apps
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -45,6 +46,9 @@ class PlayTest : AppTest() {
         val (detail, play) = activity.play()
         assertEquals("S1 Episode 1", play.binding.toolbarPlay.title)
         assertEquals("${site.url}/watch/blade-of-dawn-1-1", shadowOf(play.web).lastLoadedUrl)
+        // The key reaches the player's focused view on its way down.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
 
         play.binding.toolbarPlay.menu.performIdentifierAction(R.id.list_episode, 0)
         idle()

@@ -1,5 +1,7 @@
 package com.android.apps.model
 
-data class Genre(val title: String, val url: String, val genreType: GenreType = GenreType.GENRE) {
+import java.io.Serializable
+
+data class Genre(val title: String, val url: String, val genreType: GenreType = GenreType.GENRE) : Serializable {
     enum class GenreType { GENRE, FAVORITE, RECENTLY }
 }

@@ -1,6 +1,7 @@
 package com.android.apps.model
 
 import io.realm.annotations.PrimaryKey
+import java.io.Serializable
 
 data class Movie(
     @PrimaryKey val id: String = "",
@@ -10,4 +11,4 @@ data class Movie(
     val summary: String = "",
     val seasons: List<String> = listOf(),
     val episodes: List<Episode> = listOf()
-)
+) : Serializable

@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
@@ -62,9 +63,7 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
 
         fun newInstance(id: String, position: Int, url: String = ""): PlayFragment {
             val playFragment = PlayFragment()
-            playFragment.currentEpisode = position
-            playFragment.idMovie = id
-            playFragment.urlMovie = url
+            playFragment.arguments = bundleOf("id" to id, "position" to position, "url" to url)
             return playFragment
         }
 
@@ -187,6 +186,8 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
         }
         // Only ACTION_DOWN is consumed, so one press calls onBack once; the matching ACTION_UP
         // returns false.
+        view?.isFocusableInTouchMode = true
+        view?.requestFocus()
         view?.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (event.action == KeyEvent.ACTION_DOWN) {
@@ -264,8 +265,7 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        view?.isFocusableInTouchMode = true
-        view?.requestFocus()
+        arguments?.run { idMovie = getString("id").orEmpty(); currentEpisode = getInt("position"); urlMovie = getString("url").orEmpty() }
     }
 
     /**

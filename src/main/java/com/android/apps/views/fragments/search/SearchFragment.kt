@@ -1,6 +1,7 @@
 package com.android.apps.views.fragments.search
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -20,9 +21,8 @@ import kotlinx.coroutines.Dispatchers
 class SearchFragment : BaseFragment<FragmentSearchBinding>() {
   companion object {
     fun newInstance(searchString: String): SearchFragment {
-      // The search term is set here rather than through fragment arguments, before the view model
-      // factory below first reads it.
-      return SearchFragment().also { it.searchString = searchString }
+      // The search term goes in the fragment arguments, so a recreated fragment keeps it.
+      return SearchFragment().also { it.arguments = bundleOf("search" to searchString) }
     }
   }
 
@@ -30,13 +30,13 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
   private val moviesController: MoviesController = MoviesController(isLongClick = false)
   /**
    * The factory is lazy and reads searchString on first access, which is subscribeUI, so it sees
-   * the value set in newInstance.
+   * the value newInstance put in the arguments.
    */
   private val viewModel: SearchViewModel by viewModels {
     SearchViewModel.Factory(searchString)
   }
 
-  private var searchString: String = ""
+  private val searchString: String get() = arguments?.getString("search").orEmpty()
   /**
    * An empty value means no further page exists, and onLoadMore then does nothing.
    */
@@ -54,7 +54,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
   private fun subscribeUI() {
     viewModel.uiState
       .asLiveData(context = Dispatchers.Main)
-      .observe(this) { updateByUIState(it) }
+      .observe(viewLifecycleOwner) { updateByUIState(it) }
   }
 
   private fun updateByUIState(uiState: SearchViewState) {

@@ -1,6 +1,7 @@
 package com.android.apps.views.fragments.detail.genre
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -15,12 +16,12 @@ import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 
 /** A genre of the other source, whose listing is one page. */
 class GenreDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>() {
-    private var genre: Genre? = null
+    private val genre: Genre? get() = arguments?.getSerializable("genre") as Genre?
     private val viewModel by viewModels<GenreDetailViewModel> { GenreDetailViewModel.Factory(genre?.url.orEmpty()) }
     private val moviesController = MoviesController(false)
 
     companion object {
-        fun newInstance(data: Genre) = GenreDetailFragment().apply { genre = data }
+        fun newInstance(data: Genre) = GenreDetailFragment().apply { arguments = bundleOf("genre" to data) }
     }
 
     override fun initialViewComponent() {

@@ -1,6 +1,7 @@
 package com.android.apps.views.fragments.detail.genre
 
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -24,10 +25,10 @@ import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 
 class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>() {
-    private var genre: Genre? = null
+    private val genre: Genre? get() = arguments?.getSerializable("genre") as Genre?
     private val viewModel by viewModels<GenreDetailViewModel> {
-        // The factory reads genre only when viewModel is first used, so newInstance must set it
-        // before subscribeUI runs; a null genre passes an empty url.
+        // The factory reads genre from the arguments when viewModel is first used; a null genre
+        // passes an empty url.
         GenreDetailViewModel.Factory(genre?.url.orEmpty())
     }
     private lateinit var gridLayoutManager: GridLayoutManager
@@ -37,7 +38,7 @@ class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>()
     companion object {
         fun newInstance(data: Genre): GenreMovieDetailFragment {
             return GenreMovieDetailFragment().apply {
-                genre = data
+                arguments = bundleOf("genre" to data)
             }
         }
     }
@@ -115,7 +116,7 @@ class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>()
     private fun subscribeUI() {
         // Collection runs on Dispatchers.IO and updates are delivered on the main thread, where
         // setContentView touches views.
-        viewModel.uiState.asLiveData(Dispatchers.IO).observe(this) {
+        viewModel.uiState.asLiveData(Dispatchers.IO).observe(viewLifecycleOwner) {
             setContentView(it)
         }
     }

@@ -55,6 +55,6 @@ class HistoryFragment : BaseFragment<FragmentMovieDbBinding>() {
     override fun initialViewComponent() {
         binding.toolbarRecentlyOrFavorite.inflateMenu(R.menu.menu_history)
         // Each emission rebuilds the whole list from the latest results.
-        viewModel.getFlowHistories().asLiveData().observe(this) { setContentView(it) }
+        viewModel.getFlowHistories().asLiveData().observe(viewLifecycleOwner) { setContentView(it) }
     }
 }

@@ -3,6 +3,7 @@ package com.android.apps.views.fragments.detail.movie
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 import androidx.recyclerview.widget.GridLayoutManager
@@ -18,6 +19,7 @@ import com.android.apps.extensions.toast
 import com.android.apps.model.Episode
 import com.android.apps.model.Episode.EpisodeViewType
 import com.android.apps.model.Movie
+import com.android.apps.realm.RealmDB
 import com.android.apps.views.activities.play.PlayFragment
 import com.android.apps.views.fragments.BaseFragment
 
@@ -25,20 +27,20 @@ class EpisodeFragment : BaseFragment<FragmentEpisodeBinding>() {
 
     companion object {
         fun newInstance(title: String, data: Movie) = EpisodeFragment().also {
-            it.titleFragment = title
-            it.movie = data
+            it.arguments = bundleOf("title" to title, "id" to data.id)
         }
     }
 
     private var gridLayoutManager: GridLayoutManager? = null
-    private var movie: Movie? = null
-    private var titleFragment = ""
+    /** Read from the store by the id in the arguments; MovieDetailFragment saves it before the tabs. */
+    private val movie: Movie? get() = RealmDB.getMovie(arguments?.getString("id").orEmpty())
+    private val titleFragment get() = arguments?.getString("title").orEmpty()
     private val decorator by lazy { CustomItemDecoration(requireContext()) }
 
     private val settingModule: SettingModule by lazy { SettingModule.getInstance() }
     /**
-     * The factory is keyed by movie id, or an empty id if no movie is set. The movie must be
-     * assigned before this is first read.
+     * The factory is keyed by movie id, or an empty id if no movie is stored under the id in the
+     * arguments.
      */
     private val viewModel: DetailViewModel by viewModels {
         DetailViewModel.Factory(movie?.id.orEmpty())

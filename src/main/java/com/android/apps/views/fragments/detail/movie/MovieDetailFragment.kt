@@ -1,5 +1,7 @@
 package com.android.apps.views.fragments.detail.movie
 
+import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.asLiveData
@@ -21,6 +23,12 @@ import kotlinx.coroutines.flow.flow
 class MovieDetailFragment : BaseFragment<FragmentMovieDetailBinding>() {
     private var movie = Movie()
     private var type = BlockMovieType.NORMAL
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        movie = requireArguments().getSerializable("movie") as Movie
+        type = requireArguments().getSerializable("type") as BlockMovieType
+    }
 
     override fun initialViewComponent() {
         binding.toolbarDetail.title = movie.name
@@ -59,7 +67,7 @@ class MovieDetailFragment : BaseFragment<FragmentMovieDetailBinding>() {
 
     companion object {
         fun navigateToMovieDetailFragment(fm: FragmentManager, movie: Movie, type: BlockMovieType) {
-            fm.push(MovieDetailFragment().also { it.movie = movie; it.type = type }, R.anim.fade_in, R.anim.fade_out)
+            fm.push(MovieDetailFragment().also { it.arguments = bundleOf("movie" to movie, "type" to type) }, R.anim.fade_in, R.anim.fade_out)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.android.apps.views.fragments.detail.movie
 import android.view.View
 
 import androidx.cardview.widget.CardView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
@@ -24,13 +25,13 @@ import com.bumptech.glide.Glide
 
 class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
     override val fragmentTitle: String get() = titleFragment
-    private var titleFragment: String = ""
-    private var summary: String = ""
-    private var idMovie: String = ""
+    private val titleFragment: String get() = arguments?.getString("title").orEmpty()
+    private val summary: String get() = arguments?.getString("summary").orEmpty()
+    private val idMovie: String get() = arguments?.getString("id").orEmpty()
 
     /**
-     * The factory reads idMovie only on first access of viewModel, so newInstance must set the id
-     * before anything touches viewModel.
+     * The factory reads idMovie from the arguments that newInstance sets, on first access of
+     * viewModel.
      */
     internal val viewModel: DetailViewModel by createViewModelLazy(
         DetailViewModel::class,
@@ -127,9 +128,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
     companion object {
         fun newInstance(title: String, summary: String, id: String): SummaryFragment {
             val fragment = SummaryFragment()
-            fragment.titleFragment = title
-            fragment.summary = summary
-            fragment.idMovie = id
+            fragment.arguments = bundleOf("title" to title, "summary" to summary, "id" to id)
             return fragment
         }
     }
