@@ -33,7 +33,7 @@ class HomeScreenController : EpoxyController{
     private var isRemoveNativeAd = false
     private var location = ""
     private val blockMovies : MutableList<BlockMovie> = arrayListOf()
-    private val configRepository : ConfigRepository by lazy(ConfigRepositoryInitializer)
+    private val configRepository : ConfigRepository by lazy { ConfigRepository.getInstance() }
     interface OnClickAnimeGrid {
         fun onClick(anime: Movie, type: BlockMovieType)
         fun onSeeMoreClick(title: String, url: String)

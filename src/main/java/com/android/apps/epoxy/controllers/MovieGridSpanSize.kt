@@ -6,7 +6,7 @@ import com.airbnb.epoxy.EpoxyModel
  * Always 1, so three of these match one header's width.
  */
 object MovieGridSpanSize : EpoxyModel.SpanSizeOverrideCallback {
-    override fun getSpanSize(position: Int, totalSpanCount: Int, spanCount: Int): Int {
+    override fun getSpanSize(totalSpanCount: Int, position: Int, itemCount: Int): Int {
         return 1
     }
 }

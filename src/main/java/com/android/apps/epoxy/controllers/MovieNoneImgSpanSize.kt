@@ -6,7 +6,7 @@ import com.airbnb.epoxy.EpoxyModel
  * Always 3, so each ongoing item is as wide as a header.
  */
 object MovieNoneImgSpanSize : EpoxyModel.SpanSizeOverrideCallback {
-    override fun getSpanSize(position: Int, totalSpanCount: Int, spanCount: Int): Int {
+    override fun getSpanSize(totalSpanCount: Int, position: Int, itemCount: Int): Int {
         return 3
     }
 }
