@@ -107,7 +107,7 @@ class HomeScreenController : EpoxyController{
                     .title(blockMovie.title)
                     .seeMore(blockMovie.seeMore)
                     .spanSizeOverride(HeaderBlockSpanSize)
-                    .seeMoreClick( SeeMoreClick(blockMovie,pos,blockMovie,this) )
+                    .seeMoreClick { _ -> itemClick.onSeeMoreClick(blockMovie.title, blockMovie.url) }
             )
 
             // Recent, popular and any block titled "trending" in any letter case become a single
@@ -119,7 +119,7 @@ class HomeScreenController : EpoxyController{
                         .id(anime.id)
                         .movie(anime)
                         .type(blockMovie.type)
-                        .clickListener(TrendingGridClick(anime, blockMovie, pos, blockMovie, this))
+                        .clickListener { _ -> itemClick.onClick(anime, blockMovie.type) }
                 }
                 add(
                     CarouselModel_().apply {
@@ -140,7 +140,7 @@ class HomeScreenController : EpoxyController{
                             .id(anime.id)
                             .anime(anime)
                             .spanSizeOverride(MovieNoneImgSpanSize)
-                            .clickListener(OngoingClick(anime,blockMovie,pos,blockMovie,this))
+                            .clickListener { _ -> itemClick.onClick(anime, blockMovie.type) }
                     )
 
                 }else{
@@ -150,7 +150,7 @@ class HomeScreenController : EpoxyController{
                             .movie(anime)
                             .type(blockMovie.type)
                             .spanSizeOverride(MovieGridSpanSize)
-                            .clickListener(MovieGridClick(anime,blockMovie,pos,blockMovie,this))
+                            .clickListener { _ -> itemClick.onClick(anime, blockMovie.type) }
                     )
                 }
             }

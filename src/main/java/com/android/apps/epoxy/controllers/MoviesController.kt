@@ -3,6 +3,7 @@ package com.android.apps.epoxy.controllers
 import com.airbnb.epoxy.EpoxyController
 import com.android.apps.epoxy.models.LoadMoreModel_
 import com.android.apps.epoxy.models.MovieGridModel_
+import com.android.apps.model.BlockMovie
 import com.android.apps.model.Movie
 import com.android.apps.utils.listener.ItemMoveClickListener
 
@@ -51,12 +52,13 @@ class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
                     .id(movie.id)
                     .movie(movie)
                     .movieSelected(isSelected)
-                    .clickListener(MovieClickListener(movie,isSelected,pos,this))
+                    .clickListener { _ ->
+                        if (isLongClickSelect) toggleSelected(pos, isSelected)
+                        else itemMovieClick?.onItemClick(movie, BlockMovie.BlockMovieType.NORMAL)
+                    }
                     .apply {
                         if (this@MoviesController.isLongClick){
-                            longClickListener(
-                                MovieLongClickListener(movie,isSelected,pos,this@MoviesController)
-                            )
+                            longClickListener { _ -> this@MoviesController.toggleSelected(pos, isSelected); true }
                         }
                     }
             )
@@ -70,6 +72,13 @@ class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
                     .spanSizeOverride(LoadMoreSpanSize)
             )
         }
+    }
+
+    /** Selects or unselects the title at [position]; selection ends with the last one unselected. */
+    private fun toggleSelected(position: Int, isSelected: Boolean) {
+        if (isSelected) moviesSelected.remove(position) else moviesSelected.add(position)
+        isLongClickSelect = moviesSelected.isNotEmpty()
+        requestModelBuild()
     }
 
     /**
