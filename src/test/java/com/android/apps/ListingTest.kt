@@ -9,7 +9,7 @@ import com.android.apps.epoxy.models.GenresModel_
 import com.android.apps.epoxy.models.MovieGridModel_
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.detail.genre.GenreMovieDetailFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import com.android.apps.views.fragments.search.SearchFragment
@@ -68,7 +68,7 @@ class ListingTest : AppTest() {
     fun longClickStartsSelectionAndClicksThenToggleIt() {
         val opened = arrayListOf<String>()
         val controller = MoviesController(true).apply {
-            setOnItemMovieClick(object : ItemMoveClickListener {
+            setOnItemMovieClick(object : ItemMovieClickListener {
                 override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) { opened += movie.id }
             })
             updateMovies(listOf(Movie("a"), Movie("b"), Movie("a"), Movie("c")))

@@ -5,7 +5,7 @@ import com.android.apps.epoxy.models.LoadMoreModel_
 import com.android.apps.epoxy.models.MovieGridModel_
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 
 /**
  * isLongClick is fixed per instance and decides whether items get a long-click listener.
@@ -14,7 +14,7 @@ class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
 
     private val movies : ArrayList<Movie> = arrayListOf()
     lateinit var loadMoreModel : LoadMoreModel_
-    var itemMovieClick : ItemMoveClickListener? = null
+    var itemMovieClick : ItemMovieClickListener? = null
     var hasMoreToLoad = false
     var isLongClickSelect = false
     /**
@@ -22,7 +22,7 @@ class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
      */
     var moviesSelected : MutableList<Int> = arrayListOf()
 
-    fun setOnItemMovieClick(listener: ItemMoveClickListener){
+    fun setOnItemMovieClick(listener: ItemMovieClickListener){
         this.itemMovieClick = listener
     }
 
@@ -93,8 +93,7 @@ class MoviesController(private val isLongClick : Boolean) : EpoxyController() {
        return movies.distinctBy { it.id }.let { shown -> moviesSelected.map { shown[it] } }
     }
 
-    fun isMoviesNull() : Boolean{
-        // True only for an empty list; movies itself is never null.
-        return movies.isNullOrEmpty()
+    fun isMoviesEmpty() : Boolean{
+        return movies.isEmpty()
     }
 }

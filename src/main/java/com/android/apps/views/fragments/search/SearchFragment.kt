@@ -13,7 +13,7 @@ import com.android.apps.epoxy.controllers.MoviesController
 import com.android.apps.extensions.toast
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +72,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
 
         // The no-result view appears only when this response is empty and the controller still
         // holds no movies.
-        if (uiState.data.movies.isNullOrEmpty() && moviesController.isMoviesNull()) {
+        if (uiState.data.movies.isNullOrEmpty() && moviesController.isMoviesEmpty()) {
           binding.noResult.visibility = View.VISIBLE
         }
       }
@@ -127,7 +127,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
 
     binding.epoxyMoviesSearch.addOnScrollListener(scrollListener)
 
-    moviesController.setOnItemMovieClick(object : ItemMoveClickListener {
+    moviesController.setOnItemMovieClick(object : ItemMovieClickListener {
       override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
         // Yields null only when navigation failed and no context was available for the toast
         fun navigateMovieDetail(): Unit? = try {

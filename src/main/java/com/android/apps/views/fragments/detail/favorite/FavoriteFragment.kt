@@ -11,7 +11,7 @@ import com.android.apps.extensions.toast
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.Favorite
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import com.android.apps.databinding.FragmentMovieDbBinding
@@ -40,7 +40,7 @@ class FavoriteFragment : BaseFragment<FragmentMovieDbBinding>() {
             parentFragmentManager.popBackStack()
         }
 
-        animesController.setOnItemMovieClick(object : ItemMoveClickListener {
+        animesController.setOnItemMovieClick(object : ItemMovieClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
 
                 // A lambda, so the same navigation runs either at once or after the ad. A failure

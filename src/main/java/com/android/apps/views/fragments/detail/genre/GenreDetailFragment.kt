@@ -10,7 +10,7 @@ import com.android.apps.epoxy.controllers.MoviesController
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.Genre
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 
@@ -37,7 +37,7 @@ class GenreDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>() {
 
     override fun eventListener() {
         binding.toolbarGenreMovieDetail.setNavigationOnClickListener { parentFragmentManager.popBackStack() }
-        moviesController.setOnItemMovieClick(object : ItemMoveClickListener {
+        moviesController.setOnItemMovieClick(object : ItemMovieClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) =
                 MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, type)
         })

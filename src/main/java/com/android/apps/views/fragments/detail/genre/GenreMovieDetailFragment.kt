@@ -14,7 +14,7 @@ import com.android.apps.model.BlockMovie
 import com.android.apps.model.Genre
 import com.android.apps.model.Movie
 import com.android.apps.parser.Anime9Parser
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import com.awesome.ads.admob.AdMobProvider
@@ -164,7 +164,7 @@ class GenreMovieDetailFragment : BaseFragment<FragmentGenreMovieDetailBinding>()
             }
 
         }
-        moviesController.itemMovieClick = object : ItemMoveClickListener {
+        moviesController.itemMovieClick = object : ItemMovieClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
                 fun navigateMovieDetailFragment() {
                     MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, type)

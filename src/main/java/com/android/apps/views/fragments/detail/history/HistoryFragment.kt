@@ -9,7 +9,7 @@ import com.android.apps.epoxy.controllers.MoviesController
 import com.android.apps.model.BlockMovie
 import com.android.apps.model.History
 import com.android.apps.model.Movie
-import com.android.apps.utils.listener.ItemMoveClickListener
+import com.android.apps.utils.listener.ItemMovieClickListener
 import com.android.apps.views.fragments.BaseFragment
 import com.android.apps.views.fragments.detail.movie.MovieDetailFragment
 import io.realm.RealmResults
@@ -33,7 +33,7 @@ class HistoryFragment : BaseFragment<FragmentMovieDbBinding>() {
     override fun eventListener() {
         binding.toolbarRecentlyOrFavorite.setNavigationOnClickListener { parentFragmentManager.popBackStack() }
         binding.toolbarRecentlyOrFavorite.setOnMenuItemClickListener(HistoryMenuItemClickListener(this))
-        animesController.setOnItemMovieClick(object : ItemMoveClickListener {
+        animesController.setOnItemMovieClick(object : ItemMovieClickListener {
             override fun onItemClick(movie: Movie, type: BlockMovie.BlockMovieType) {
                 val action = { MovieDetailFragment.navigateToMovieDetailFragment(parentFragmentManager, movie, BlockMovie.BlockMovieType.DB) }
                 // With no activity the action runs directly with no ad. Otherwise, when an ad is
