@@ -110,7 +110,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(ActivityMainBinding::infl
         // nothing.
         searchView = menu.findItem(R.id.search_anime).actionView as? SearchView
         searchView?.queryHint = getString(R.string.text_search)
-        (searchView as? SearchView)?.setOnQueryTextListener(object : SimpleOnQueryTextListener() {
+        searchView?.setOnQueryTextListener(object : SimpleOnQueryTextListener() {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // The navigation is wrapped in a lambda so it runs either after the ad finishes or
                 // right away, never both.

@@ -5,7 +5,7 @@ import com.android.apps.components.awesome_ad.AdsUtils
 import com.android.apps.extensions.toast
 
 class EpisodeClickListener(
-    private val bot: BottomSheetEpisode,
+    private val bottomSheet: BottomSheetEpisode,
     private val fragment: PlayFragment
 ) : BottomSheetEpisode.OnClickEpisode {
 
@@ -15,7 +15,7 @@ class EpisodeClickListener(
         val action = {
             try {
                 PlayFragment.replacePlayActivity(fragment.parentFragmentManager, id,position)
-                bot.dismissAllowingStateLoss()
+                bottomSheet.dismissAllowingStateLoss()
             } catch (err: Exception) {
                 fragment.context?.toast(message = R.string.text_an_error_occurred)
             }

@@ -282,7 +282,6 @@ class PlayFragment : BaseFragment<FragmentPlayBinding>(), OnWebClientChangeState
     }
 
     override fun onLoadResource() {
-        val urlMovie = urlMovie
         with(urlMovie) {
             if (startsWith("https://9anime.to", true)) {
 

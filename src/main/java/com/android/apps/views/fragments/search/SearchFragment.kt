@@ -98,8 +98,7 @@ class SearchFragment : BaseFragment<FragmentSearchBinding>() {
 
     binding.epoxyMoviesSearch.run {
       layoutManager = gridLayoutManager
-      val spanSize = moviesController.spanSizeLookup
-      gridLayoutManager.spanSizeLookup = spanSize
+      gridLayoutManager.spanSizeLookup = moviesController.spanSizeLookup
       adapter = moviesController.adapter
     }
 

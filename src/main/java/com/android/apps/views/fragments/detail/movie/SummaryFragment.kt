@@ -4,8 +4,7 @@ import android.view.View
 
 import androidx.cardview.widget.CardView
 import androidx.core.os.bundleOf
-import androidx.fragment.app.createViewModelLazy
-import androidx.lifecycle.Observer
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.asLiveData
 
 import com.awesome.ads.admob.AdMobProvider
@@ -33,11 +32,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
      * The factory reads idMovie from the arguments that newInstance sets, on first access of
      * viewModel.
      */
-    internal val viewModel: DetailViewModel by createViewModelLazy(
-        DetailViewModel::class,
-        { viewModelStore },
-        { DetailViewModel.Factory(idMovie) }
-    )
+    internal val viewModel: DetailViewModel by viewModels { DetailViewModel.Factory(idMovie) }
 
 
     override fun eventListener() {
@@ -68,7 +63,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
 
         Glide.with(this)
             .load(R.drawable.big_placeholder)
-            .into(binding.loadingNative);
+            .into(binding.loadingNative)
 
         addChangeRealmHistory()
         loadAds()
@@ -77,33 +72,26 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
     private fun addChangeRealmHistory() {
         // History updates call the same view update as initialVariable, so a stored episode can
         // later reveal the recent-play row.
-        viewModel.isInHistory().asLiveData().observe(viewLifecycleOwner, Observer { t ->
-            run {
-                val history = t.first()
-                updateViewCurrentEpisode(history?.movie)
-            }
-        })
+        viewModel.isInHistory().asLiveData().observe(viewLifecycleOwner) {
+            updateViewCurrentEpisode(it.first()?.movie)
+        }
     }
 
     private fun loadAds() {
         context?.let {
-            val adsConfig = arrayOf(
-                AdMobProvider(getString(R.string.admob_native_advanced))
-            )
+            val nativeAd = AdPlayer(AdMobProvider(getString(R.string.admob_native_advanced)))
 
-            val dgAds = AdPlayer(*adsConfig)
-
-            dgAds.setOnLoadedListener {
+            nativeAd.setOnLoadedListener {
                 // Clearing the container first keeps a repeated success from stacking several ad
                 // views.
                 binding.nativeLayoutDetailScreen.removeAllViews()
-                binding.nativeLayoutDetailScreen.addView(dgAds.bannerView) }
+                binding.nativeLayoutDetailScreen.addView(nativeAd.bannerView) }
             // Hide the whole ad card when no native ad could be loaded
-            dgAds.setOnFailedListener { binding.nativeLayoutDetailScreen.parent.let {
+            nativeAd.setOnFailedListener { binding.nativeLayoutDetailScreen.parent.let {
                 (it as CardView).visibility = View.GONE
             } }
 
-            dgAds.load(it)
+            nativeAd.load(it)
         }
     }
 
@@ -114,7 +102,7 @@ class SummaryFragment : BaseFragment<FragmentSummaryBinding>() {
             // -1 means no current episode; the size check keeps the index in range, e.g. 3
             // episodes accept only 0 to 2.
             if (currentEpisode != -1 && currentEpisode < data.episodes.size && ConfigRepository.getInstance().getConfig().testing != 2 && SettingModule.getInstance().isSupportCountry) {
-                val nextEpisodeTitle = data.episodes[currentEpisode]?.title
+                val nextEpisodeTitle = data.episodes[currentEpisode].title
 
                 // The row is only ever made visible here, never hidden again.
                 if (!nextEpisodeTitle.isNullOrEmpty()) {
